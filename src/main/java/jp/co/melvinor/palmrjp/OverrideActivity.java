@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.google.android.gms.games.Games;
-import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import jp.co.melvinor.gamehelper.GameHelper;
@@ -39,7 +38,7 @@ public class OverrideActivity extends UnityPlayerActivity {
 	protected boolean mConnectOnStart = false;
 
 	/**
-	 * Default constructor which instantiates the SaveGame API
+	 * Default constructor which requests all clients; onCreate instantiates the SaveGame API
 	 */
 	public OverrideActivity() {
 
@@ -47,10 +46,6 @@ public class OverrideActivity extends UnityPlayerActivity {
 		MtDebug.SetEnable(true);
 		final String TagMethod = "[OAct] ctor";
 		MtDebug.info(TAG, TagMethod);
-
-		// Create and initialize SaveGame
-		mSaveGame = new SaveGame(UnityPlayer.currentActivity, null);
-		MtDebug.info(TAG, "SaveGame instantiate completed.");
 
 		// Request all clients (Games, Plus, Snapshots)
 		setRequestedClients(CLIENT_ALL);
@@ -73,6 +68,10 @@ public class OverrideActivity extends UnityPlayerActivity {
 
 		// Initialize GameHelper with the requested clients
 		initializeGameHelper();
+
+		// Create and initialize SaveGame
+		mSaveGame = new SaveGame(this, mGameHelper.getApiClient());
+		MtDebug.info(TAG, "SaveGame instantiate completed.");
 
 	}
 

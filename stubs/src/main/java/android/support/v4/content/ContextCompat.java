@@ -1,0 +1,12 @@
+// Stand-in for the support library's ContextCompat, which no jar on Maven Central holds: the colour
+// comes from the context.
+package android.support.v4.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+
+	public static int getColor(Context context, int id) {
+		return context.getColor(id);
+	}
+}
