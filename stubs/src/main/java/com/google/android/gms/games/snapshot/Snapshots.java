@@ -74,11 +74,10 @@ public class Snapshots {
 	private int mConflictCount;
 
 	public synchronized PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String name, boolean createIfNotFound) {
-		String key = client.getAccountName() + "/" + name;
-		Stored stored = mStore.get(key);
+		Stored stored = mStore.get(key(client, name));
 		if (stored == null && createIfNotFound) {
 			stored = new Stored();
-			mStore.put(key, stored);
+			mStore.put(key(client, name), stored);
 		}
 		if (stored == null) {
 			return opened(GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND, null, null, null);
@@ -91,7 +90,7 @@ public class Snapshots {
 	}
 
 	public synchronized PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change) {
-		Stored stored = mStore.get(client.getAccountName() + "/" + snapshot.mName);
+		Stored stored = mStore.get(key(client, snapshot.mName));
 		if (stored.version != snapshot.mVersion) {
 			stored.conflicting = snapshot;
 			stored.conflictId = snapshot.mName + "#" + (++mConflictCount);
@@ -102,7 +101,7 @@ public class Snapshots {
 	}
 
 	public synchronized PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
-		Stored stored = mStore.get(client.getAccountName() + "/" + snapshot.mName);
+		Stored stored = mStore.get(key(client, snapshot.mName));
 		if (stored == null || conflictId == null || !conflictId.equals(stored.conflictId)) {
 			return opened(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT_MISSING, null, null, null);
 		}
@@ -110,6 +109,11 @@ public class Snapshots {
 		stored.conflictId = null;
 		store(stored, snapshot);
 		return opened(GamesStatusCodes.STATUS_OK, new Snapshot(snapshot.mName, stored.version, stored.data), null, null);
+	}
+
+	/** Each account's snapshots are kept apart. */
+	private static String key(GoogleApiClient client, String name) {
+		return client.getAccountName() + "/" + name;
 	}
 
 	private static void store(Stored stored, Snapshot snapshot) {
