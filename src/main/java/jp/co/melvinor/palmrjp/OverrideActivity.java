@@ -212,9 +212,11 @@ public class OverrideActivity extends UnityPlayerActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
 			// Request code 0 matches the code PermissionManager.requestPermission uses; only the
-			// first permission is checked.
+			// first permission is checked. An interrupted request comes with empty arrays and is
+			// reported as denied.
 			case 0:
-				CallPermissionEvent(grantResults , permissions[0]);
+				if (permissions.length > 0) CallPermissionEvent(grantResults , permissions[0]);
+				else PermissionManager.permissionDenied();
 				break;
 		}
 	}

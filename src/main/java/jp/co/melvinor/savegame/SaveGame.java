@@ -60,10 +60,10 @@ public class SaveGame {
 	private boolean mUseServerVersion;
 
 	private Activity mActivity;
-	private int mState;
-	private boolean mIsConflict;
-	private boolean mIsResolveConflictFailed;
-	private int mStatusCode;
+	private volatile int mState;
+	private volatile boolean mIsConflict;
+	private volatile boolean mIsResolveConflictFailed;
+	private volatile int mStatusCode;
 
 	private ProgressDialog mProgressDialog;
 	private boolean mIsDissmissedInfoDialog;
@@ -133,6 +133,7 @@ public class SaveGame {
 			// Holding a non-waiting state makes concurrent read and write calls fail with status 1
 			// until the loop ends.
 			this.mState = STATE_RESOLVING_STATE;
+			this.mUseServerVersion = useServerVersion;
 			MtDebug.info(TAG, "mUseServerVersion : " + this.mUseServerVersion);
 			MtDebug.info(TAG, "mConflictID : " + this.mConflictID);
 			MtDebug.info(TAG, "mServerSnapshot : " + this.mServerSnapshot);
@@ -148,12 +149,16 @@ public class SaveGame {
 					if (this.mUseServerVersion == true) {
 						Snapshots.OpenSnapshotResult result = Games.Snapshots.resolveConflict(this.mGoogleApiClient, this.mConflictID, this.mServerSnapshot).await();
 						if (result.getStatus().getStatusCode() != GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
+							if (result.getStatus().isSuccess()) Games.Snapshots.discardAndClose(this.mGoogleApiClient, result.getSnapshot());
 							accept = true;
 							break OUT;
+						} else {
+							saveConflictData(result);
 						}
 					} else {
 						Snapshots.OpenSnapshotResult localResult = Games.Snapshots.resolveConflict(this.mGoogleApiClient, this.mConflictID, this.mLocalSnapshot).await();
 						if (localResult.getStatus().getStatusCode() != GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
+							if (localResult.getStatus().isSuccess()) Games.Snapshots.discardAndClose(this.mGoogleApiClient, localResult.getSnapshot());
 							accept = true;
 							break OUT;
 						} else {
@@ -243,6 +248,7 @@ public class SaveGame {
 						} catch (IOException e) {
 							MtDebug.info(TAG, "Exception reading snapshot when loading: " + e.getMessage());
 						}
+						Games.Snapshots.discardAndClose(mGoogleApiClient, sores.getSnapshot());
 					} else {
 						// On a conflict, both versions are kept for the caller to pick from before
 						// calling resolveConflict.
@@ -329,11 +335,11 @@ public class SaveGame {
 						Snapshots.CommitSnapshotResult cores = Games.Snapshots.commitAndClose(mGoogleApiClient, sores.getSnapshot(), SnapshotMetadataChange.EMPTY_CHANGE).await(SYNC_TIME_MAX,
 								SYNC_TIME_UNIT);
 						if (USE_SYSTEM_DEFAULT_UI == true) dissmissProgressDialog();
-						// The state is reset before the null check so a commit timeout does not
-						// leave the object busy.
-						mState = SaveGame.STATE_WAITING;
+						// The state is reset only after the commit's status code is set, so a caller
+						// that sees isWaiting() reads the commit's result.
 						if (cores == null) {
 							mStatusCode = GamesStatusCodes.STATUS_TIMEOUT;
+							mState = SaveGame.STATE_WAITING;
 							return null;
 						}
 						mStatusCode = cores.getStatus().getStatusCode();

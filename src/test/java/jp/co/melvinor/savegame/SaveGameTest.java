@@ -110,7 +110,7 @@ public class SaveGameTest {
 	public void conflictIsResolvedToTheChosenSide() throws Exception {
 		signIn(mActivity);
 		conflict("server", "other device");
-		mSaveGame.setUseServerVersion(true);
+		mSaveGame.setUseServerVersion(false);
 		assertTrue(mSaveGame.resolveConflict(9, true));
 		assertEquals("server", read(9));
 		assertFalse(mSaveGame.isConflict());
@@ -119,6 +119,17 @@ public class SaveGameTest {
 		mSaveGame.setUseServerVersion(false);
 		assertTrue(mSaveGame.resolveConflict(9, false));
 		assertEquals("other device again", read(9));
+	}
+
+	@Test
+	public void resolveFollowsAConflictThatCameInMeanwhile() throws Exception {
+		signIn(mActivity);
+		Snapshot third = Games.Snapshots.open(mClient, "Snapshot-9", true).await().getSnapshot();
+		conflict("server", "other device");
+		third.getSnapshotContents().writeBytes("third device".getBytes());
+		Games.Snapshots.commitAndClose(mClient, third, SnapshotMetadataChange.EMPTY_CHANGE).await();
+		assertTrue(mSaveGame.resolveConflict(9, true));
+		assertEquals("server", read(9));
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' saved games, which no registry reached here serves; the game's
 // server is not rebuilt. A small server held in memory keeps each account's snapshots by name, with
 // their bytes and a version, and keeps a commit made from an outdated version as a conflict until it
-// is resolved.
+// is resolved. Resolving a conflict that a newer one has replaced hands back the newer one.
 package com.google.android.gms.games.snapshot;
 
 import android.content.Intent;
@@ -97,11 +97,15 @@ public class Snapshots {
 			return new PendingResult<CommitSnapshotResult>(new CommitSnapshotResult(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT));
 		}
 		store(stored, snapshot);
+		snapshot.getSnapshotContents().mClosed = true;
 		return new PendingResult<CommitSnapshotResult>(new CommitSnapshotResult(GamesStatusCodes.STATUS_OK));
 	}
 
 	public synchronized PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
 		Stored stored = mStore.get(key(client, snapshot.mName));
+		if (stored != null && stored.conflictId != null && !stored.conflictId.equals(conflictId)) {
+			return open(client, snapshot.mName, false);
+		}
 		if (stored == null || conflictId == null || !conflictId.equals(stored.conflictId)) {
 			return opened(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT_MISSING, null, null, null);
 		}
@@ -109,6 +113,11 @@ public class Snapshots {
 		stored.conflictId = null;
 		store(stored, snapshot);
 		return opened(GamesStatusCodes.STATUS_OK, new Snapshot(snapshot.mName, stored.version, stored.data), null, null);
+	}
+
+	/** The snapshot is closed and nothing of it is kept. */
+	public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+		snapshot.getSnapshotContents().mClosed = true;
 	}
 
 	/** Each account's snapshots are kept apart. */
