@@ -28,10 +28,9 @@ public class OverrideActivity extends UnityPlayerActivity {
 	public final static int CLIENT_PLUS = 2;
 	public final static int CLIENT_SNAPSHOT = 8;
 	/**
-	 * Bit flags combined by OR: GAMES (1) | PLUS (2) | SNAPSHOT (8) = 11, so any subset can be
-	 * passed to setRequestedClients.
+	 * Bit flags combined by OR, so any subset can be passed to setRequestedClients.
 	 */
-	public final static int CLIENT_ALL = 11;
+	public final static int CLIENT_ALL = CLIENT_GAMES | CLIENT_PLUS | CLIENT_SNAPSHOT;
 
 	// Protected members which are available to sub-classes
 	protected int mRequestedClients = CLIENT_NONE;
@@ -44,8 +43,7 @@ public class OverrideActivity extends UnityPlayerActivity {
 
 		// Set debugging
 		MtDebug.SetEnable(true);
-		final String TagMethod = "[OAct] ctor";
-		MtDebug.info(TAG, TagMethod);
+		MtDebug.info(TAG, "[OAct] ctor");
 
 		// Request all clients (Games, Plus, Snapshots)
 		setRequestedClients(CLIENT_ALL);
@@ -59,8 +57,7 @@ public class OverrideActivity extends UnityPlayerActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		final String TagMethod = "[OAct] onCreate";
-		MtDebug.info(TAG, TagMethod);
+		MtDebug.info(TAG, "[OAct] onCreate");
 		super.onCreate(savedInstanceState);
 
 		// Log the API Level
@@ -77,8 +74,7 @@ public class OverrideActivity extends UnityPlayerActivity {
 
 	@Override
 	public void onStart() {
-		final String TagMethod = "[OAct] onStart";
-		MtDebug.info(TAG, TagMethod);
+		MtDebug.info(TAG, "[OAct] onStart");
 		super.onStart();
 		// Assumes onCreate already created mGameHelper; starting it after super.onStart keeps the
 		// activity started before sign-in begins.
@@ -87,16 +83,14 @@ public class OverrideActivity extends UnityPlayerActivity {
 
 	@Override
 	public void onStop() {
-		final String TagMethod = "[OAct] onStop";
-		MtDebug.info(TAG, TagMethod);
+		MtDebug.info(TAG, "[OAct] onStop");
 		super.onStop();
 		mGameHelper.onStop();
 	}
 
 	@Override
 	public void onRestart() {
-		final String TagMethod = "[OAct] onRestart";
-		MtDebug.info(TAG, TagMethod);
+		MtDebug.info(TAG, "[OAct] onRestart");
 		super.onRestart();
 	}
 
