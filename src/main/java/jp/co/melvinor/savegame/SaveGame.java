@@ -142,16 +142,15 @@ public class SaveGame {
 			int count = 0;
 			// At most MAX_RESOLVE_COUNT (3) attempts. An exception ends the loop at once and
 			// counts as a failure.
-			OUT:
 			while ( count < MAX_RESOLVE_COUNT ) {
 				try {
-					MtDebug.info(TAG, "resole count = " + String.valueOf(count));
+					MtDebug.info(TAG, "resole count = " + count);
 					if (this.mUseServerVersion == true) {
 						Snapshots.OpenSnapshotResult result = Games.Snapshots.resolveConflict(this.mGoogleApiClient, this.mConflictID, this.mServerSnapshot).await();
 						if (result.getStatus().getStatusCode() != GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
 							if (result.getStatus().isSuccess()) Games.Snapshots.discardAndClose(this.mGoogleApiClient, result.getSnapshot());
 							accept = true;
-							break OUT;
+							break;
 						} else {
 							saveConflictData(result);
 						}
@@ -160,7 +159,7 @@ public class SaveGame {
 						if (localResult.getStatus().getStatusCode() != GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
 							if (localResult.getStatus().isSuccess()) Games.Snapshots.discardAndClose(this.mGoogleApiClient, localResult.getSnapshot());
 							accept = true;
-							break OUT;
+							break;
 						} else {
 							// A fresh conflict on resolve replaces mConflictID and both snapshots,
 							// so the next attempt resolves against the new conflict rather than
@@ -173,7 +172,7 @@ public class SaveGame {
 				} catch (Exception e) {
 					System.err.println(e.getClass().getName() + ": " + e.getMessage());
 					System.err.println("\tat" + e.getStackTrace()[e.getStackTrace().length - 1]);
-					break OUT;
+					break;
 				}
 				count += 1;
 			}
@@ -216,7 +215,7 @@ public class SaveGame {
 			AsyncTask<Void, Void, Void> asyncload = new AsyncTask<Void, Void, Void>() {
 
 				@Override
-				protected Void doInBackground(Void... arg0) {
+				protected Void doInBackground(Void... params) {
 					Snapshots.OpenSnapshotResult sores;
 
 					if (USE_SYSTEM_DEFAULT_UI == true) showProgressDialog(mMessageLoading);
@@ -266,7 +265,7 @@ public class SaveGame {
 				}
 			};
 
-			asyncload.execute(new Void[0]);
+			asyncload.execute();
 			accept = true;
 		}
 
@@ -314,7 +313,7 @@ public class SaveGame {
 			AsyncTask<Void, Void, Void> asyncwrite = new AsyncTask<Void, Void, Void>() {
 
 				@Override
-				protected Void doInBackground(Void... arg0) {
+				protected Void doInBackground(Void... params) {
 					Snapshots.OpenSnapshotResult sores;
 
 					if (USE_SYSTEM_DEFAULT_UI == true) showProgressDialog(mMessageUpdating);
@@ -373,7 +372,7 @@ public class SaveGame {
 			};
 
 			MtDebug.info(TAG, "---begin async write---");
-			asyncwrite.execute(new Void[0]);
+			asyncwrite.execute();
 			accept = true;
 		}
 
@@ -423,7 +422,7 @@ public class SaveGame {
 	 * reach the same snapshot.
 	 */
 	private String makeSnapshotName(int appStateKey) {
-		return "Snapshot-" + String.valueOf(appStateKey);
+		return "Snapshot-" + appStateKey;
 	}
 
 	public boolean isConnected() {
@@ -666,9 +665,9 @@ public class SaveGame {
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> items, View row, int rowID, long id) {
-				Log.i(TAG, "onItemClick: position = " + String.valueOf(rowID));
-				mListViewSelectedNum = rowID;
+			public void onItemClick(AdapterView<?> items, View row, int position, long id) {
+				Log.i(TAG, "onItemClick: position = " + position);
+				mListViewSelectedNum = position;
 			}
 		});
 
